@@ -1,0 +1,107 @@
+package com.fenvara.quartzlamp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvara.quartzlamp.entity.BleListItem;
+import com.fenvara.quartzlamp.room.AppDatabase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class ScanBindTest extends LampTestBase {
+    static final String MAC = "AA:BB:CC:DD:EE:01";
+
+    BleActivity openScanScreen() {
+        ColorfulActivity main = launch(ColorfulActivity.class);
+        click(main.findViewById(R.id.ib_bluetooth));
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(BleActivity.class.getName(), started.getComponent().getClassName());
+        BleActivity screen = Robolectric.buildActivity(BleActivity.class, started).setup().get();
+        idle();
+        return screen;
+    }
+
+    static View row(BleActivity screen, int list, int position) {
+        RecyclerView recycler = screen.findViewById(list);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        recycler.layout(0, 0, 480, recycler.getMeasuredHeight());
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static int count(BleActivity screen, int list) {
+        return ((RecyclerView) screen.findViewById(list)).getAdapter().getItemCount();
+    }
+
+    static String rowText(View row, int id) {
+        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void scanListShowsOnlyLampsOncePerMac() {
+        BleActivity screen = openScanScreen();
+        assertEquals(1, scans().size());
+        Lamp lamp = new Lamp(MAC, "QLamp");
+        lamp.advertise(LAMP_RECORD, -60);
+        lamp.advertise(LAMP_RECORD, -58);
+        new Lamp("AA:BB:CC:DD:EE:02", null).advertise(LAMP_RECORD, -60);
+        new Lamp("AA:BB:CC:DD:EE:03", "Short").advertise(new byte[]{0x02, 0x01, 0x06, 0x03, (byte) 0xFF, 0x22}, -60);
+        new Lamp("AA:BB:CC:DD:EE:04", "Other").advertise(new byte[]{0x02, 0x01, 0x06, 0x05, (byte) 0xFF, 0x22, 0x21, 0x01}, -60);
+        new Lamp("AA:BB:CC:DD:EE:05", "Negative").advertise(new byte[]{(byte) 0x80, 0x01, 0x06, 0x05, (byte) 0xFF, 0x22, 0x20}, -60);
+
+        assertEquals(1, count(screen, R.id.blelist_recycle));
+        View row = row(screen, R.id.blelist_recycle, 0);
+        assertEquals("QLamp", rowText(row, R.id.name));
+        assertEquals(MAC, rowText(row, R.id.mac));
+        assertEquals("-60", rowText(row, R.id.rssi));
+        assertEquals(app.getString(R.string.ble_disconnected), rowText(row, R.id.con));
+    }
+
+    @Test
+    public void rescanTimeoutAndBack() {
+        BleActivity screen = openScanScreen();
+        Object first = scans().get(0);
+        new Lamp(MAC, "QLamp").advertise(LAMP_RECORD, -60);
+        click(screen.findViewById(R.id.ib_scan));
+        assertEquals(1, scans().size());
+        assertNotSame(first, scans().get(0));
+        assertEquals(0, count(screen, R.id.blelist_recycle));
+
+        idleFor(7900);
+        assertEquals(1, scans().size());
+        idleFor(200);
+        assertTrue(scans().isEmpty());
+
+        click(screen.findViewById(R.id.ib_back));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void tappingALampBindsAndConnectsIt() {
+        BleActivity screen = openScanScreen();
+        Lamp lamp = new Lamp(MAC, "QLamp");
+        lamp.advertise(LAMP_RECORD, -60);
+        click(row(screen, R.id.blelist_recycle, 0).findViewById(R.id.con));
+
+        assertEquals(1, lamp.gatts);
+        assertEquals(0, count(screen, R.id.blelist_recycle));
+        BleListItem stored = AppDatabase.getInstance(app).bleDao().selectBindBleMac(MAC);
+        assertEquals("QLamp", stored.getName());
+        assertEquals(-60, stored.getRssi());
+        assertEquals(1, count(screen, R.id.bind_recycle));
+        assertEquals(app.getString(R.string.ble_connecting), rowText(row(screen, R.id.bind_recycle, 0), R.id.con));
+
+        lamp.connect();
+        assertEquals(0, AppDatabase.getInstance(app).bleDao().selectBindBleMac(MAC).getBleStatus());
+        assertEquals(app.getString(R.string.ble_connected), rowText(row(screen, R.id.bind_recycle, 0), R.id.con));
+        assertNull(AppDatabase.getInstance(app).bleDao().selectBindBleMac("AA:BB:CC:DD:EE:02"));
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for FastBle's scan callback (com.clj.fastble), which no registry here serves.
+ * onLeScan hears every advertisement, onScanning each device once a scan.
+ */
+package com.clj.fastble.callback;
+
+import com.clj.fastble.data.BleDevice;
+
+import java.util.List;
+
+public abstract class BleScanCallback {
+    public abstract void onScanStarted(boolean success);
+
+    public void onLeScan(BleDevice bleDevice) {
+    }
+
+    public abstract void onScanning(BleDevice bleDevice);
+
+    public abstract void onScanFinished(List<BleDevice> scanResultList);
+}

@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenvara.quartzlamp.application.MyApplication;
 import com.fenvara.quartzlamp.room.AppDatabase;
 import com.inuker.bluetooth.library.utils.ByteUtils;
 
@@ -75,6 +76,7 @@ public abstract class LampTestBase {
             }
         }
         AppDatabase.getInstance(app).clearAllTables();
+        MyApplication.sensitivity = 100;
     }
 
     <T extends Activity> T launch(Class<T> type) {
@@ -119,6 +121,7 @@ public abstract class LampTestBase {
         BluetoothGatt gatt;
         BluetoothGattCallback appCallback;
         int gatts;
+        boolean silent;
 
         Lamp(String mac, String name) {
             device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
@@ -147,6 +150,9 @@ public abstract class LampTestBase {
 
                     @Override
                     public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                        if (silent) {
+                            return;
+                        }
                         received.add(ByteUtils.byteToString(c.getValue()));
                         appCallback.onCharacteristicWrite(g, c, status);
                     }
@@ -184,7 +190,7 @@ public abstract class LampTestBase {
         }
 
         /** The lamp notifies a frame on FFF4. */
-        void report(byte... frame) {
+        void report(byte[] frame) {
             appCallback.onCharacteristicChanged(gatt, fff4, frame);
             idle();
         }

@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.fenvara.quartzlamp.application.MyApplication;
 import com.fenvara.quartzlamp.entity.BleListItem;
 import com.fenvara.quartzlamp.entity.BleStatus;
-import com.fenvara.quartzlamp.room.AppDatabase;
-import com.fenvara.quartzlamp.room.BleDao;
 import com.yanzhenjie.recyclerview.SwipeMenuView;
 
 import org.junit.Test;
@@ -29,19 +27,6 @@ import java.util.function.Predicate;
 
 public class ConnectedLampTest extends LampTestBase {
     static final String MAC = "AA:BB:CC:DD:EE:01";
-
-    BleDao dao() {
-        return AppDatabase.getInstance(app).bleDao();
-    }
-
-    /** A bound lamp, seen by the main screen's auto-connect scan and connected. */
-    Lamp boundLamp(String mac) {
-        dao().insertBindBle(new BleListItem("QLamp", mac, -60, 1));
-        Lamp lamp = new Lamp(mac, "QLamp");
-        lamp.advertise(LAMP_RECORD, -60);
-        lamp.connect();
-        return lamp;
-    }
 
     static View find(View view, Predicate<View> test) {
         if (test.test(view)) {

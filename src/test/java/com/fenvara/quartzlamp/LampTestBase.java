@@ -19,11 +19,15 @@ import android.bluetooth.le.ScanSettings;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.fenvara.quartzlamp.application.MyApplication;
+import com.fenvara.quartzlamp.entity.BleListItem;
 import com.fenvara.quartzlamp.room.AppDatabase;
+import com.fenvara.quartzlamp.room.BleDao;
 import com.inuker.bluetooth.library.utils.ByteUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -101,6 +105,26 @@ public abstract class LampTestBase {
     static void click(View view) {
         view.performClick();
         idle();
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        idle();
+    }
+
+    BleDao dao() {
+        return AppDatabase.getInstance(app).bleDao();
+    }
+
+    /** A bound lamp, seen by the main screen's auto-connect scan and connected. */
+    Lamp boundLamp(String mac) {
+        dao().insertBindBle(new BleListItem("QLamp", mac, -60, 1));
+        Lamp lamp = new Lamp(mac, "QLamp");
+        lamp.advertise(LAMP_RECORD, -60);
+        lamp.connect();
+        return lamp;
     }
 
     static List<ScanCallback> scans() {

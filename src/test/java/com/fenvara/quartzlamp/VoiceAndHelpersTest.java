@@ -55,15 +55,20 @@ public class VoiceAndHelpersTest extends LampTestBase {
         idle();
     }
 
-    @Test
-    public void loudSoundSendsColourFromTheListUntilClosed() throws Exception {
+    /** A connected lamp, and the microphone hearing 1120: 1120 % 140 picks AliceBlue, F0F8FF. */
+    Lamp lampAndLoudRoom() {
         launch(ColorfulActivity.class);
         Lamp lamp = boundLamp("AA:BB:CC:DD:EE:01");
         lamp.received.clear();
         Calculator.dblast = 0;
         Microphone.starts = 0;
-        // 1120 % 140 picks AliceBlue, F0F8FF; 20 * log10(1120) is about 61 dB, above 120 - 100.
         Microphone.amplitude = 1120;
+        return lamp;
+    }
+
+    @Test
+    public void loudSoundSendsColourFromTheListUntilClosed() throws Exception {
+        Lamp lamp = lampAndLoudRoom();
         VoiceDBModule voice = VoiceDBModule.getInstance();
         voice.openVoiceDB();
         voice.openVoiceDB();
@@ -73,6 +78,7 @@ public class VoiceAndHelpersTest extends LampTestBase {
         File file = new File(app.getCacheDir(), "test.amr");
         assertEquals(file.getAbsolutePath(), Microphone.last.getOutputPath());
 
+        // About 61 dB, above 120 - 100 once the smoothed level has risen.
         listen(900);
         assertTrue(lamp.received.contains("7E070503F0F8FF00EF"));
 
@@ -93,12 +99,9 @@ public class VoiceAndHelpersTest extends LampTestBase {
 
     @Test
     public void soundBelowSensitivityAndZeroChannelsSendNothing() throws Exception {
-        launch(ColorfulActivity.class);
-        Lamp lamp = boundLamp("AA:BB:CC:DD:EE:01");
-        lamp.received.clear();
-        Calculator.dblast = 0;
+        Lamp lamp = lampAndLoudRoom();
+        // 20 * log10(1120) is about 61 dB, below 120 - 20.
         MyApplication.sensitivity = 20;
-        Microphone.amplitude = 1120;
         VoiceDBModule voice = VoiceDBModule.getInstance();
         voice.openVoiceDB();
         idle();

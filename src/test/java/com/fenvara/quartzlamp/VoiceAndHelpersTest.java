@@ -83,6 +83,7 @@ public class VoiceAndHelpersTest extends LampTestBase {
         assertTrue(lamp.received.contains("7E070503F0F8FF00EF"));
 
         voice.isRGB = false;
+        listen(300);
         lamp.received.clear();
         listen(500);
         assertTrue(lamp.received.stream().allMatch(frame -> frame.startsWith("BC0906") && frame.endsWith("55")));

@@ -3,7 +3,7 @@
  * the app calls, done over android.bluetooth. LE scans end after the scan rule's timeout; a
  * connection is a connectGatt and a service discovery, retried as setReConnectCount says; writes
  * (split into 20-byte packets), reads and notifications run one at a time on each device and fail
- * after the operate timeout. Callbacks come on the main thread.
+ * after the operate timeout, in the order they were asked for. Callbacks come on the main thread.
  */
 package com.clj.fastble;
 
@@ -255,26 +255,28 @@ public class BleManager {
     }
 
     public void read(BleDevice bleDevice, String uuidService, String uuidRead, BleReadCallback callback) {
-        Connection connection = connections.get(bleDevice.getMac());
-        BluetoothGattCharacteristic characteristic = findCharacteristic(connection, uuidService, uuidRead);
-        if (characteristic == null) {
-            handler.post(() -> callback.onReadFailure(new BleException("characteristic " + uuidRead + " not found")));
-            return;
-        }
-        connection.enqueue(new Operation() {
-            @Override
-            boolean start(BluetoothGatt gatt) {
-                return gatt.readCharacteristic(characteristic);
+        handler.post(() -> {
+            Connection connection = connections.get(bleDevice.getMac());
+            BluetoothGattCharacteristic characteristic = findCharacteristic(connection, uuidService, uuidRead);
+            if (characteristic == null) {
+                callback.onReadFailure(new BleException("characteristic " + uuidRead + " not found"));
+                return;
             }
-
-            @Override
-            void done(boolean success, byte[] value) {
-                if (success) {
-                    callback.onReadSuccess(value);
-                } else {
-                    callback.onReadFailure(new BleException("read failed"));
+            connection.enqueue(new Operation() {
+                @Override
+                boolean start(BluetoothGatt gatt) {
+                    return gatt.readCharacteristic(characteristic);
                 }
-            }
+
+                @Override
+                void done(boolean success, byte[] value) {
+                    if (success) {
+                        callback.onReadSuccess(value);
+                    } else {
+                        callback.onReadFailure(new BleException("read failed"));
+                    }
+                }
+            });
         });
     }
 
@@ -283,33 +285,35 @@ public class BleManager {
      * every change then reaches the callback.
      */
     public void notify(BleDevice bleDevice, String uuidService, String uuidNotify, BleNotifyCallback callback) {
-        Connection connection = connections.get(bleDevice.getMac());
-        BluetoothGattCharacteristic characteristic = findCharacteristic(connection, uuidService, uuidNotify);
-        if (characteristic == null) {
-            handler.post(() -> callback.onNotifyFailure(new BleException("characteristic " + uuidNotify + " not found")));
-            return;
-        }
-        connection.enqueue(new Operation() {
-            @Override
-            boolean start(BluetoothGatt gatt) {
-                BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
-                if (descriptor == null || !gatt.setCharacteristicNotification(characteristic, true)) {
-                    return false;
-                }
-                connection.notifyCallbacks.put(characteristic.getUuid(), callback);
-                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                return gatt.writeDescriptor(descriptor);
+        handler.post(() -> {
+            Connection connection = connections.get(bleDevice.getMac());
+            BluetoothGattCharacteristic characteristic = findCharacteristic(connection, uuidService, uuidNotify);
+            if (characteristic == null) {
+                callback.onNotifyFailure(new BleException("characteristic " + uuidNotify + " not found"));
+                return;
             }
+            connection.enqueue(new Operation() {
+                @Override
+                boolean start(BluetoothGatt gatt) {
+                    BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
+                    if (descriptor == null || !gatt.setCharacteristicNotification(characteristic, true)) {
+                        return false;
+                    }
+                    connection.notifyCallbacks.put(characteristic.getUuid(), callback);
+                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    return gatt.writeDescriptor(descriptor);
+                }
 
-            @Override
-            void done(boolean success, byte[] value) {
-                if (success) {
-                    callback.onNotifySuccess();
-                } else {
-                    connection.notifyCallbacks.remove(characteristic.getUuid());
-                    callback.onNotifyFailure(new BleException("notify failed"));
+                @Override
+                void done(boolean success, byte[] value) {
+                    if (success) {
+                        callback.onNotifySuccess();
+                    } else {
+                        connection.notifyCallbacks.remove(characteristic.getUuid());
+                        callback.onNotifyFailure(new BleException("notify failed"));
+                    }
                 }
-            }
+            });
         });
     }
 

@@ -73,16 +73,16 @@ public class ConnectedLampTest extends LampTestBase {
         lamp.advertise(LAMP_RECORD, -60);
         assertEquals(1, lamp.gatts);
 
-        click(ScanBindTest.row(screen, R.id.bind_recycle, 0).findViewById(R.id.con));
+        click(row(screen, R.id.bind_recycle, 0).findViewById(R.id.con));
         assertEquals(BleStatus.DISCONNECTED, dao().selectBindBleMac(MAC).getBleStatus());
-        assertEquals(app.getString(R.string.ble_disconnected), ScanBindTest.rowText(ScanBindTest.row(screen, R.id.bind_recycle, 0), R.id.con));
+        assertEquals(app.getString(R.string.ble_disconnected), rowText(row(screen, R.id.bind_recycle, 0), R.id.con));
         idleFor(20000);
         assertEquals(1, lamp.gatts);
 
-        click(ScanBindTest.row(screen, R.id.bind_recycle, 0).findViewById(R.id.con));
+        click(row(screen, R.id.bind_recycle, 0).findViewById(R.id.con));
         assertEquals(2, lamp.gatts);
         lamp.connect();
-        assertEquals(app.getString(R.string.ble_connected), ScanBindTest.rowText(ScanBindTest.row(screen, R.id.bind_recycle, 0), R.id.con));
+        assertEquals(app.getString(R.string.ble_connected), rowText(row(screen, R.id.bind_recycle, 0), R.id.con));
     }
 
     @Test
@@ -158,13 +158,13 @@ public class ConnectedLampTest extends LampTestBase {
         BleActivity screen = launch(BleActivity.class);
         Object scan = scans().get(0);
 
-        View delete = find(ScanBindTest.row(screen, R.id.bind_recycle, 0),
+        View delete = find(row(screen, R.id.bind_recycle, 0),
                 view -> view instanceof TextView && ((TextView) view).getText().equals(app.getString(R.string.del_ble)));
         assertTrue(delete.getParent().getParent() instanceof SwipeMenuView);
         click((View) delete.getParent());
 
         assertEquals(null, dao().selectBindBleMac(MAC));
-        assertEquals(0, ScanBindTest.count(screen, R.id.bind_recycle));
+        assertEquals(0, count(screen, R.id.bind_recycle));
         assertTrue(MyApplication.getInstance().bleManager.getAllConnectedDevice().isEmpty());
         assertFalse(scans().contains(scan));
         assertEquals(1, scans().size());

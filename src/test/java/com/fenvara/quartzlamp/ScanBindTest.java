@@ -9,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.fenvara.quartzlamp.entity.BleListItem;
 import com.fenvara.quartzlamp.room.AppDatabase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class ScanBindTest extends LampTestBase {
     static final String MAC = "AA:BB:CC:DD:EE:01";
@@ -25,24 +22,7 @@ public class ScanBindTest extends LampTestBase {
         click(main.findViewById(R.id.ib_bluetooth));
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(BleActivity.class.getName(), started.getComponent().getClassName());
-        BleActivity screen = Robolectric.buildActivity(BleActivity.class, started).setup().get();
-        idle();
-        return screen;
-    }
-
-    static View row(BleActivity screen, int list, int position) {
-        RecyclerView recycler = screen.findViewById(list);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        recycler.layout(0, 0, 480, recycler.getMeasuredHeight());
-        return recycler.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static int count(BleActivity screen, int list) {
-        return ((RecyclerView) screen.findViewById(list)).getAdapter().getItemCount();
-    }
-
-    static String rowText(View row, int id) {
-        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+        return launch(BleActivity.class, started);
     }
 
     @Test

@@ -73,6 +73,10 @@ public class ScanBindTest extends LampTestBase {
 
         assertEquals(1, lamp.gatts);
         assertEquals(0, count(screen, R.id.blelist_recycle));
+        // A lamp found later in the same scan does not bring the bound lamp's row back.
+        new Lamp("AA:BB:CC:DD:EE:03", "QLamp3").advertise(LAMP_RECORD, -70);
+        assertEquals(1, count(screen, R.id.blelist_recycle));
+        assertEquals("AA:BB:CC:DD:EE:03", rowText(row(screen, R.id.blelist_recycle, 0), R.id.mac));
         BleListItem stored = AppDatabase.getInstance(app).bleDao().selectBindBleMac(MAC);
         assertEquals("QLamp", stored.getName());
         assertEquals(-60, stored.getRssi());

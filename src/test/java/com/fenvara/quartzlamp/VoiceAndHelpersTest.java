@@ -115,6 +115,12 @@ public class VoiceAndHelpersTest extends LampTestBase {
         idle();
         assertEquals(1, lamp.received.size());
         assertEquals("7E07050301020300EF", lamp.received.get(0));
+        // Channels above 127 reach the HSV form unsigned: hue 208, saturation 15/255 as 58.
+        voice.isRGB = false;
+        voice.converArgbToRgb(ColorUtils.argb(1f, 240, 248, 255));
+        voice.isRGB = true;
+        idle();
+        assertEquals("BC090600D0003A000055", lamp.received.get(1));
         assertEquals(140, ColorUtils.COLOR_LIST_140.length);
         assertEquals(0x80FF0102, ColorUtils.argb(0.5f, 255, 1, 2));
     }

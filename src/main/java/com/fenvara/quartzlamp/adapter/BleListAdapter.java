@@ -110,6 +110,7 @@ public class BleListAdapter extends RecyclerView.Adapter<BleListAdapter.ItemHold
                             BleDevice bleDevice1 = MyApplication.getInstance().bleDeviceHashMap.get(mItem);
                             MyApplication.getInstance().connect(bleDevice1);
                             removeByIterator(bleDevice1);/*移除list中的*/
+                            MyApplication.getInstance().removeByIterator(mItem);
                             AppDatabase.getInstance(mContext).bleDao().insertBindBle(mItem);
                             // Only the low 8 bits of position are sent, so 200 arrives as -56 when
                             // read as a signed byte.

@@ -186,7 +186,7 @@ public class VoiceDBModule {
         if (isRGB) {
             MyApplication.getInstance().write(new byte[]{0x7e, 0x07, 0x05, 0x03, (byte) r, (byte) g, (byte) b, 0x00, (byte) 0xef});
         }else {
-            float[] hsv = RgbToHsv.rgbToHsv(r,g,b);
+            float[] hsv = RgbToHsv.rgbToHsv(r & 0xFF, g & 0xFF, b & 0xFF);
             // Hue is 0..360 and saturation is scaled to 0..1000, each split base 255 into two
             // bytes, e.g. hue 300 sends 1 and 45.
             int h_r = (int)hsv[0];

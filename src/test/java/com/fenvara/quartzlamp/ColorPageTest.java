@@ -3,6 +3,7 @@ package com.fenvara.quartzlamp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -87,6 +88,26 @@ public class ColorPageTest extends LampTestBase {
         idleFor(500);
         assertEquals(sent, lamp.received.size());
         assertEquals(Color.GREEN, buttonColor(R.id.button_11));
+    }
+
+    @Test
+    public void cancelledTouchAndRebuiltPageKeepOneQuietLoop() {
+        View picker = view(R.id.colorview_01);
+        touch(picker, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(picker, MotionEvent.ACTION_CANCEL, 0, 0);
+        int sent = lamp.received.size();
+        idleFor(500);
+        assertEquals(sent, lamp.received.size());
+
+        // Back from the about page, a held finger is streamed by one loop, every 100 ms.
+        click(view(R.id.ib_set));
+        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_about));
+        main.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        touch(view(R.id.colorview_01), MotionEvent.ACTION_DOWN, 0, 0);
+        sent = lamp.received.size();
+        idleFor(1000);
+        assertEquals(sent + 10, lamp.received.size());
     }
 
     @Test

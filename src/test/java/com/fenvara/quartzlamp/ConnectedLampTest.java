@@ -83,6 +83,8 @@ public class ConnectedLampTest extends LampTestBase {
         assertEquals(2, lamp.gatts);
         lamp.connect();
         assertEquals(app.getString(R.string.ble_connected), rowText(row(screen, R.id.bind_recycle, 0), R.id.con));
+        lamp.drop();
+        assertEquals(3, lamp.gatts);
     }
 
     @Test

@@ -76,7 +76,7 @@ public abstract class LampTestBase {
 
     @After
     public void tearDownApp() {
-        // ColorfulActivity stays registered on the process-wide EventBus; drop this test's screens.
+        // Screens a test leaves open stay registered on the process-wide EventBus; drop them.
         for (Activity activity : activities) {
             if (EventBus.getDefault().isRegistered(activity)) {
                 EventBus.getDefault().unregister(activity);

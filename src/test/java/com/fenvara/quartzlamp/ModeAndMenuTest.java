@@ -64,6 +64,16 @@ public class ModeAndMenuTest extends LampTestBase {
         assertEquals(String.format("BC1001%02X55", sensitivity), lamp.last());
         assertEquals(app.getString(R.string.sensitivity) + ":" + sensitivity, text(main, R.id.sen_text));
         assertEquals(sensitivity, MyApplication.sensitivity);
+
+        // Back from the about page, the same fragment builds its view again.
+        click(main.findViewById(R.id.ib_set));
+        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_about));
+        main.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        tabs = main.findViewById(R.id.tab_mode);
+        wheel = main.findViewById(R.id.wp_mode);
+        assertEquals(9, tabs.getTabCount());
+        assertEquals(17, wheel.getAdapter().getCount());
     }
 
     PopupWindow openSettings() {

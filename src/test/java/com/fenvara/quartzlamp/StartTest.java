@@ -22,7 +22,10 @@ import androidx.navigation.Navigation;
 import com.fenvara.quartzlamp.application.MyApplication;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -50,6 +53,10 @@ public class StartTest extends LampTestBase {
         assertEquals(1, scans().size());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(shadowOf(activity).getLastRequestedPermission());
+
+        ActivityController<ColorfulActivity> closed = Robolectric.buildActivity(ColorfulActivity.class).setup();
+        closed.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(closed.get()));
     }
 
     @Test

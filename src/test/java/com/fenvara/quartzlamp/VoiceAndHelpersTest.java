@@ -33,6 +33,7 @@ public class VoiceAndHelpersTest extends LampTestBase {
     public static class Microphone extends ShadowMediaRecorder {
         static volatile int amplitude;
         static int starts;
+        static boolean busy;
         static Microphone last;
 
         @Implementation
@@ -43,6 +44,9 @@ public class VoiceAndHelpersTest extends LampTestBase {
         @Override
         @Implementation
         protected void start() {
+            if (busy) {
+                throw new IllegalStateException("start failed");
+            }
             starts++;
             last = this;
             super.start();
@@ -82,9 +86,11 @@ public class VoiceAndHelpersTest extends LampTestBase {
         listen(900);
         assertTrue(lamp.received.contains("7E070503F0F8FF00EF"));
 
+        // Only a jump of more than 10 dB sends again; 980000 % 140 still picks AliceBlue.
         voice.isRGB = false;
         listen(300);
         lamp.received.clear();
+        Microphone.amplitude = 980000;
         listen(500);
         assertTrue(lamp.received.stream().allMatch(frame -> frame.startsWith("BC0906") && frame.endsWith("55")));
         assertFalse(lamp.received.isEmpty());
@@ -96,6 +102,38 @@ public class VoiceAndHelpersTest extends LampTestBase {
         lamp.received.clear();
         listen(500);
         assertTrue(lamp.received.isEmpty());
+    }
+
+    @Test
+    public void busyMicrophoneMissingFileOrQuickCloseLeaveVoiceWorking() throws Exception {
+        Lamp lamp = lampAndLoudRoom();
+        VoiceDBModule voice = VoiceDBModule.getInstance();
+        // The microphone is busy: nothing is polled or sent.
+        Microphone.busy = true;
+        voice.openVoiceDB();
+        idle();
+        listen(500);
+        assertTrue(lamp.received.isEmpty());
+        voice.closeVoiceDB();
+        Microphone.busy = false;
+
+        // A directory in the way of the record file.
+        File blocker = new File(app.getCacheDir(), "test.amr/x");
+        assertTrue(blocker.getParentFile().mkdirs() && blocker.createNewFile());
+        voice.openVoiceDB();
+        idle();
+        voice.closeVoiceDB();
+        assertTrue(blocker.delete() && blocker.getParentFile().delete());
+
+        // Closed before its start is handled, voice opens again.
+        voice.openVoiceDB();
+        voice.closeVoiceDB();
+        idle();
+        voice.openVoiceDB();
+        idle();
+        listen(900);
+        assertFalse(lamp.received.isEmpty());
+        voice.closeVoiceDB();
     }
 
     @Test

@@ -99,8 +99,8 @@ public class BleListAdapter extends RecyclerView.Adapter<BleListAdapter.ItemHold
                         MyApplication.getInstance().disConnectBindDevice(mItem.getMac());
                         break;
                     case 1:/*已断开点击执行连接*/
-                        // selectDeviceByMac only finds connected devices. Removing the device from
-                        // disReConnectBles lets a later drop trigger reconnects again.
+                        // selectDeviceByMac finds a connected or scanned bound device. Removing it
+                        // from disReConnectBles lets a later drop trigger reconnects again.
                         if (MyApplication.getInstance().selectDeviceByMac(mItem.getMac()) != null){
                             removeByIterator(MyApplication.getInstance().selectDeviceByMac(mItem.getMac()));
                         }

@@ -225,8 +225,8 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Both passes read getAllConnectedDevice(), so only a connected device is returned. Otherwise
-     * the result is null.
+     * A connected device is looked up first, then a bound device found by a scan. Otherwise the
+     * result is null.
      */
     public BleDevice selectDeviceByMac(String mac) {
         List<BleDevice> connectedDevices = bleManager.getAllConnectedDevice();
@@ -237,7 +237,7 @@ public class MyApplication extends Application {
             }
         }
 
-        List<BleDevice> devices = bleManager.getAllConnectedDevice();
+        List<BleDevice> devices = new ArrayList<>(bindBleDeviceHashMap.values());
 
         for (BleDevice bleDevice : devices) {
             if (bleDevice.getMac().equals(mac)) {

@@ -31,7 +31,7 @@ public class color extends Fragment implements View.OnTouchListener {
 
     final Handler mHandler = new Handler();
     /**
-     * This task re-posts itself every 100 ms for as long as the handler runs. It sends the current
+     * This task re-posts itself every 100 ms while the fragment has its view. It sends the current
      * picker colour only while a finger is down. DOWN and UP events also send straight away from
      * onTouch, so this loop is what streams colour updates during a drag.
      */
@@ -91,6 +91,12 @@ public class color extends Fragment implements View.OnTouchListener {
 
         // This starts the repeating task 10 ms after the view is built.
         mHandler.postDelayed(r, 10);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacks(r);
     }
 
     void setDefaultColor() {
@@ -162,6 +168,7 @@ public class color extends Fragment implements View.OnTouchListener {
         colorBtn26 = view.findViewById(R.id.button_26);
         colorBtn27 = view.findViewById(R.id.button_27);
 
+        colorBtnList.clear();
         colorBtnList.add(colorBtn11);
         colorBtnList.add(colorBtn12);
         colorBtnList.add(colorBtn13);
@@ -476,7 +483,7 @@ public class color extends Fragment implements View.OnTouchListener {
                 colorArray = colorView04.getRGBArray();
                 break;
         }
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             isTouching = false;
             writeColorByMode();
         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {

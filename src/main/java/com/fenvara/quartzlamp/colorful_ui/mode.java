@@ -85,6 +85,18 @@ public class mode extends Fragment {
     }
 
     private void setData() {
+        // A view rebuilt for the same fragment, e.g. on returning from the back stack, fills the
+        // lists afresh.
+        listTab.clear();
+        listMode1.clear();
+        listMode2.clear();
+        listMode3.clear();
+        listMode4.clear();
+        listMode5.clear();
+        listMode6.clear();
+        listMode7.clear();
+        listMode8.clear();
+        listMode9.clear();
         listTab.add(getString(R.string.tab_mode1));
         listTab.add(getString(R.string.tab_mode2));
         listTab.add(getString(R.string.tab_mode3));

@@ -21,7 +21,7 @@ public class VoiceDBModule {
     public boolean isRecording = false;
     private float volume;
     private boolean isListener = false;
-    private boolean isThreading = true;
+    private volatile boolean isThreading = true;
 
     public boolean isRGB = true;
 
@@ -61,13 +61,29 @@ public class VoiceDBModule {
 
     public void closeVoiceDB(){
         Log.e("结束录音", "结束录音");
-        // Clearing isThreading ends the polling loop at its next check, within about 200 ms.
+        // Clearing isThreading and interrupting the poll thread's sleep ends the polling loop;
+        // close waits for it before the recorder is released. A start not yet handled is dropped.
         if(isRecording){
             isListener = false;
             isThreading = false;
             isRecording = false;
-            mMediaRecorder.reset();
-            mFileRec.delete();
+            mHandle.removeMessages(START_RECORD);
+            if (mThread != null) {
+                mThread.interrupt();
+                try {
+                    mThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (mMediaRecorder != null) {
+                mMediaRecorder.reset();
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
+            if (mFileRec != null) {
+                mFileRec.delete();
+            }
             Calculator.dbstart = 0;
         }
     }
@@ -107,8 +123,10 @@ public class VoiceDBModule {
             mMediaRecorder.prepare();
             mMediaRecorder.start();
             isRecording = true;
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // A busy microphone fails here; nothing is polled until close and a new open.
             e.printStackTrace();
+            return;
         }
 
         // Polls the recorder every 200 ms while isThreading stays true.
@@ -127,7 +145,7 @@ public class VoiceDBModule {
                                 Log.e("分贝信息",""+Calculator.dbstart);
                                 // A higher MyApplication.sensitivity lowers the threshold, e.g.
                                 // sensitivity 60 triggers above 60.
-                                if(Calculator.dblast > 120-MyApplication.sensitivity  && Math.abs(volume - Calculator.dblast)> 10){
+                                if(Calculator.dblast > 120-MyApplication.sensitivity  && Math.abs(lastVolume - Calculator.dblast)> 10){
                                     lastVolume = Calculator.dblast;
                                     // volume % 140 picks one of 140 preset colours, so the colour
                                     // follows the amplitude.

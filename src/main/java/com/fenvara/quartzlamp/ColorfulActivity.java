@@ -199,7 +199,7 @@ public class ColorfulActivity extends BleLibPermissionBtActivity implements View
     private void showSetDialog() {
         mPopWindow = new CommonPopupWindow(this, R.layout.layout_setdialog, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
         };
-        mPopWindow.showBashOfAnchor(tvTopbar, new LayoutGravity(144), 0, 0);
+        mPopWindow.showBashOfAnchor(tvTopbar, new LayoutGravity(LayoutGravity.TO_BOTTOM | LayoutGravity.CENTER_HORI), 0, 0);
         //各类监听、动态代码段
         mPopWindow.getPopupWindow().setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

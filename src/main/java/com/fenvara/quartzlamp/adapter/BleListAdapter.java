@@ -13,6 +13,7 @@ import com.clj.fastble.data.BleDevice;
 import com.fenvara.quartzlamp.R;
 import com.fenvara.quartzlamp.application.MyApplication;
 import com.fenvara.quartzlamp.entity.BleListItem;
+import com.fenvara.quartzlamp.entity.BleStatus;
 import com.fenvara.quartzlamp.eventbus.EventType;
 import com.fenvara.quartzlamp.eventbus.MessageEvent;
 import com.fenvara.quartzlamp.room.AppDatabase;
@@ -23,8 +24,8 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Each row shows one scanned or bound device. The button's text and style follow getBleStatus(): 0
- * connected, 1 disconnected, 2 connecting.
+ * Each row shows one scanned or bound device. The button's text and style follow getBleStatus(), a
+ * BleStatus code.
  */
 public class BleListAdapter extends RecyclerView.Adapter<BleListAdapter.ItemHolder> {
     private List<BleListItem> mItems;
@@ -68,17 +69,17 @@ public class BleListAdapter extends RecyclerView.Adapter<BleListAdapter.ItemHold
         holder.mac.setText(mItem.getMac());
         holder.rssi.setText(Integer.toString(mItem.getRssi()));
 
-        // A status other than 0, 1 or 2 leaves the button as the recycled holder last showed it.
+        // A status other than the three BleStatus codes leaves the button as the recycled holder last showed it.
         switch (mItem.getBleStatus()) {
-            case 0:/*已连接*/
+            case BleStatus.CONNECTED:/*已连接*/
                 holder.con.setText(holder.con.getContext().getResources().getString(R.string.ble_connected));
                 holder.con.setBackgroundResource(R.drawable.style_btn_connected);
                 break;
-            case 1:/*已断开*/
+            case BleStatus.DISCONNECTED:/*已断开*/
                 holder.con.setText(holder.con.getContext().getResources().getString(R.string.ble_disconnected));
                 holder.con.setBackgroundResource(R.drawable.style_btn_disconnect);
                 break;
-            case 2:/*连接中*/
+            case BleStatus.CONNECTING:/*连接中*/
                 holder.con.setText(holder.con.getContext().getResources().getString(R.string.ble_connecting));
                 holder.con.setBackgroundResource(R.drawable.style_btn_connected);
                 break;
@@ -89,7 +90,7 @@ public class BleListAdapter extends RecyclerView.Adapter<BleListAdapter.ItemHold
                 // mItem's status is read again at click time, so a change since binding picks the
                 // new branch.
                 switch (mItem.getBleStatus()) {
-                    case 0:/*已连接点击执行断开*/
+                    case BleStatus.CONNECTED:/*已连接点击执行断开*/
                         // The device goes into disReConnectBles before the disconnect. Otherwise
                         // onDisConnected would see isBleReConnect true and reconnect it at once.
                         BleDevice bleDevice = MyApplication.getInstance().selectDeviceByMac(mItem.getMac());
@@ -98,7 +99,7 @@ public class BleListAdapter extends RecyclerView.Adapter<BleListAdapter.ItemHold
                         }
                         MyApplication.getInstance().disConnectBindDevice(mItem.getMac());
                         break;
-                    case 1:/*已断开点击执行连接*/
+                    case BleStatus.DISCONNECTED:/*已断开点击执行连接*/
                         // selectDeviceByMac finds a connected or scanned bound device. Removing it
                         // from disReConnectBles lets a later drop trigger reconnects again.
                         if (MyApplication.getInstance().selectDeviceByMac(mItem.getMac()) != null){

@@ -20,6 +20,7 @@ import com.clj.fastble.scan.BleScanRuleConfig;
 import com.inuker.bluetooth.library.utils.ByteUtils;
 import com.fenvara.quartzlamp.R;
 import com.fenvara.quartzlamp.entity.BleListItem;
+import com.fenvara.quartzlamp.entity.BleStatus;
 import com.fenvara.quartzlamp.eventbus.EventType;
 import com.fenvara.quartzlamp.eventbus.MessageEvent;
 import com.fenvara.quartzlamp.room.AppDatabase;
@@ -179,8 +180,8 @@ public class MyApplication extends Application {
 
     public void filterDevice(BleDevice bleDevice) {
         Log.d("扫描状态监听(过滤后)", "设备名:" + bleDevice.getName() + ",MAC地址:" + bleDevice.getMac());
-        // A new item always starts as 1 (disconnected). connect() updates the stored status.
-        BleListItem bleListItem = new BleListItem(bleDevice.getName(), bleDevice.getMac(), bleDevice.getRssi(), 1);/*初始为已断开状态*/
+        // A new item always starts as DISCONNECTED. connect() updates the stored status.
+        BleListItem bleListItem = new BleListItem(bleDevice.getName(), bleDevice.getMac(), bleDevice.getRssi(), BleStatus.DISCONNECTED);/*初始为已断开状态*/
 
         if (AppDatabase.getInstance(getApplicationContext()).bleDao().selectBindBleMac(bleDevice.getMac()) != null) {
             /*已绑定*/
@@ -248,8 +249,8 @@ public class MyApplication extends Application {
     }
 
     /**
-     * The stored status goes 2 on start, 0 on success, and 1 on failure or disconnect. Each update
-     * is written before the matching event is posted.
+     * The stored status goes CONNECTING on start, CONNECTED on success, and DISCONNECTED on
+     * failure or disconnect. Each update is written before the matching event is posted.
      */
     public void connect(BleDevice bleDevice) {
         bleManager.connect(bleDevice, new BleGattCallback() {
@@ -257,14 +258,14 @@ public class MyApplication extends Application {
             public void onStartConnect() {
                 Log.d("连接状态监听", "设备名:" + bleDevice.getName() + "开始连接");
                 /*更新连接状态*/
-                setBleStatus(bleDevice, 2);
+                setBleStatus(bleDevice, BleStatus.CONNECTING);
                 EventBus.getDefault().post(new MessageEvent(EventType.BT_CONNECTING, null));
             }
 
             @Override
             public void onConnectFail(BleDevice bleDevice, BleException exception) {
                 Log.d("连接状态监听", "设备名:" + bleDevice.getName() + "连接失败");
-                setBleStatus(bleDevice, 1);
+                setBleStatus(bleDevice, BleStatus.DISCONNECTED);
                 EventBus.getDefault().post(new MessageEvent(EventType.BT_DISCONNECTED, null));
 
             }
@@ -272,7 +273,7 @@ public class MyApplication extends Application {
             @Override
             public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
                 Log.d("连接状态监听", "设备名:" + bleDevice.getName() + "连接成功");
-                setBleStatus(bleDevice, 0);
+                setBleStatus(bleDevice, BleStatus.CONNECTED);
                 // write() sends this frame to every connected device, not only this one. Its
                 // second byte 0x50 makes it eligible for resend on failure.
                 write(new byte[]{(byte) 0xbc, (byte) 0x50, (byte) 0x01, (byte) 0x01, (byte) 0x55});
@@ -283,7 +284,7 @@ public class MyApplication extends Application {
             @Override
             public void onDisConnected(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt gatt, int status) {
                 Log.d("连接状态监听", "设备名:" + bleDevice.getName() + "连接断开");
-                setBleStatus(bleDevice, 1);
+                setBleStatus(bleDevice, BleStatus.DISCONNECTED);
                 EventBus.getDefault().post(new MessageEvent(EventType.BT_DISCONNECTED, null));
                 // A reconnect needs the MAC to be absent from disReConnectBles and present in the
                 // bound table. It comes on top of the library's own 2 retries.

@@ -238,9 +238,7 @@ public class MyApplication extends Application {
             }
         }
 
-        List<BleDevice> devices = new ArrayList<>(bindBleDeviceHashMap.values());
-
-        for (BleDevice bleDevice : devices) {
+        for (BleDevice bleDevice : bindBleDeviceHashMap.values()) {
             if (bleDevice.getMac().equals(mac)) {
                 return bleDevice;
             }
@@ -316,9 +314,7 @@ public class MyApplication extends Application {
     /*判断设备断开后是否需要重连*/
     public boolean isBleReConnect(BleDevice bleDevice) {
         boolean isReconnect = true;
-        List<BleDevice> disBles = disReConnectBles;
-
-        for (BleDevice disBle : disBles) {
+        for (BleDevice disBle : disReConnectBles) {
             if (bleDevice.getMac().equals(disBle.getMac())) {
                 /*如果mac地址存在，则为需要断开连接的*/
                 isReconnect = false;

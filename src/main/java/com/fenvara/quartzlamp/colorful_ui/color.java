@@ -1,6 +1,5 @@
 package com.fenvara.quartzlamp.colorful_ui;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -75,8 +74,7 @@ public class color extends Fragment implements View.OnTouchListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_color_colorful, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_color_colorful, container, false);
     }
 
     @Override
@@ -225,48 +223,42 @@ public class color extends Fragment implements View.OnTouchListener {
                         case R.id.button_11:
                             currentSelectBtnIndex = 1;
                             colorBtn11.setShowHook(true);
-                            int type = ShareData.getColorTypeByIndex(getContext(), 1);
-                            setConcentValueType(type);
+                            setConcentValueType(ShareData.getColorTypeByIndex(getContext(), 1));
 
                             sendColorByid1to6(1);
                             break;
                         case R.id.button_12:
                             currentSelectBtnIndex = 2;
                             colorBtn12.setShowHook(true);
-                            int type12 = ShareData.getColorTypeByIndex(getContext(), 2);
-                            setConcentValueType(type12);
+                            setConcentValueType(ShareData.getColorTypeByIndex(getContext(), 2));
                             sendColorByid1to6(2);
 
                             break;
                         case R.id.button_13:
                             currentSelectBtnIndex = 3;
                             colorBtn13.setShowHook(true);
-                            int type13 = ShareData.getColorTypeByIndex(getContext(), 3);
-                            setConcentValueType(type13);
+                            setConcentValueType(ShareData.getColorTypeByIndex(getContext(), 3));
                             sendColorByid1to6(3);
 
                             break;
                         case R.id.button_14:
                             currentSelectBtnIndex = 4;
                             colorBtn14.setShowHook(true);
-                            int type14 = ShareData.getColorTypeByIndex(getContext(), 4);
-                            setConcentValueType(type14);
+                            setConcentValueType(ShareData.getColorTypeByIndex(getContext(), 4));
                             sendColorByid1to6(4);
 
                             break;
                         case R.id.button_15:
                             currentSelectBtnIndex = 5;
                             colorBtn15.setShowHook(true);
-                            int type15 = ShareData.getColorTypeByIndex(getContext(), 5);
-                            setConcentValueType(type15);
+                            setConcentValueType(ShareData.getColorTypeByIndex(getContext(), 5));
                             sendColorByid1to6(5);
 
                             break;
                         case R.id.button_16:
                             currentSelectBtnIndex = 6;
                             colorBtn16.setShowHook(true);
-                            int type16 = ShareData.getColorTypeByIndex(getContext(), 6);
-                            setConcentValueType(type16);
+                            setConcentValueType(ShareData.getColorTypeByIndex(getContext(), 6));
                             sendColorByid1to6(6);
 
                             break;
@@ -533,8 +525,7 @@ public class color extends Fragment implements View.OnTouchListener {
                 break;
         }
         //保存当前颜色
-        Context context = getContext();
-        ShareData.setColorByIndex(context, currentSelectBtnIndex, colorArray[0], colorArray[1], colorArray[2]);
+        ShareData.setColorByIndex(getContext(), currentSelectBtnIndex, colorArray[0], colorArray[1], colorArray[2]);
 
 
         setBackColorByid();

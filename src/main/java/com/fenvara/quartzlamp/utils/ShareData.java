@@ -29,8 +29,7 @@ public class ShareData {
     public static int getColorTypeByIndex(Context context,int index){
         SharedPreferences sp = context.getSharedPreferences("data",Context.MODE_PRIVATE);
         // Shares the index prefix with the colour keys, e.g. "3result"; unset reads as 0.
-        int result = sp.getInt(index + "result" ,0);
-        return result;
+        return sp.getInt(index + "result" ,0);
     }
 
     public static void setColorTypeByIndex(Context context,int index,int type){

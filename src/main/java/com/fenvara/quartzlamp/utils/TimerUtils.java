@@ -43,10 +43,8 @@ public class TimerUtils {
      * 两个字节合为一个整数的方法。
      */
     public static int bytesToInt2(byte[] b, int iStart) {
-        int iRet = 0;
         // b[iStart] is the high byte; masking with 0xFF stops sign extension, e.g. 0x01, 0xF4
         // gives 500.
-        iRet = (0xFF & b[iStart]) << 8 | (0xff & b[iStart + 1]);
-        return iRet;
+        return (0xFF & b[iStart]) << 8 | (0xff & b[iStart + 1]);
     }
 }

@@ -32,9 +32,9 @@ public class ColorBtn extends RelativeLayout
         LayoutInflater.from(context).inflate(R.layout.button_color,this);
         init();
         // The views must be looked up before setShowHook and setBtnType, which use these fields.
-        hook = (ImageButton) findViewById(R.id.hook);
-        relativeLayout = (RelativeLayout) findViewById(R.id.container_color_btn);
-        textView = (TextView) findViewById(R.id.text_tip);
+        hook = findViewById(R.id.hook);
+        relativeLayout = findViewById(R.id.container_color_btn);
+        textView = findViewById(R.id.text_tip);
         setShowHook(false);
         setBtnType(1);
     }
@@ -67,10 +67,8 @@ public class ColorBtn extends RelativeLayout
     protected void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
         super.onLayout(changed, left, top, right, bottom);
-        int w = getWidth();
-        int h = getHeight();
         // The layer bounds follow the view size and stay empty until the first layout.
-        roundRect.set(0, 0, w, h);
+        roundRect.set(0, 0, getWidth(), getHeight());
     }
 
     @Override

@@ -36,8 +36,8 @@ public class WeekBtn extends RelativeLayout {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.button_week, this);
         init();
-        relativeLayout = (RelativeLayout) findViewById(R.id.container);
-        textView = (TextView) findViewById(R.id.text_tip);
+        relativeLayout = findViewById(R.id.container);
+        textView = findViewById(R.id.text_tip);
         // Must come after the findViewById calls, since it uses both views.
         setSelect(false);
     }
@@ -65,10 +65,8 @@ public class WeekBtn extends RelativeLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        int w = getWidth();
-        int h = getHeight();
         // The mask follows the current size; before the first layout it is empty.
-        roundRect.set(0, 0, w, h);
+        roundRect.set(0, 0, getWidth(), getHeight());
     }
 
     @Override

@@ -39,7 +39,7 @@ public class ColorfulActivity extends BleLibPermissionBtActivity implements View
     private ImageButton ibSet, ibBlueTooth;
     private TextView tvTopbar, tvBleNum;
     private LinearLayout lightSwitch;
-    private LSwitch SwitchButton;
+    private LSwitch switchButton;
     BottomNavigationView navView;
     NavController navController;
     private CommonPopupWindow mPopWindow;
@@ -91,7 +91,7 @@ public class ColorfulActivity extends BleLibPermissionBtActivity implements View
                 //同步 明度 灵敏度 速度
                 if (event.getBytesInfo()[1] == 0x05) {
                     Log.d("", "" + TimerUtils.bytesToInt2(event.getBytesInfo(), 3));
-                    MyApplication.getInstance().mingDu = TimerUtils.bytesToInt2(event.getBytesInfo(), 3);
+                    MyApplication.getInstance().brightness = TimerUtils.bytesToInt2(event.getBytesInfo(), 3);
                 }
                 if (event.getBytesInfo()[1] == 0x08) {
                     Log.d("", "" + event.getBytesInfo()[3]);
@@ -145,7 +145,7 @@ public class ColorfulActivity extends BleLibPermissionBtActivity implements View
         ibSet = findViewById(R.id.ib_set);
         tvTopbar = findViewById(R.id.tv_topbar);
         lightSwitch = findViewById(R.id.light_switch);
-        SwitchButton = findViewById(R.id.btn_onoff);
+        switchButton = findViewById(R.id.btn_onoff);
         tvBleNum = findViewById(R.id.tv_ble_num);
         ibBlueTooth.setOnClickListener(this);
         ibSet.setOnClickListener(this);
@@ -170,7 +170,7 @@ public class ColorfulActivity extends BleLibPermissionBtActivity implements View
         });
 
         //开关监听
-        SwitchButton.setOnCheckedListener(new BaseSwitch.OnCheckedListener() {
+        switchButton.setOnCheckedListener(new BaseSwitch.OnCheckedListener() {
             @Override
             public void onChecked(boolean checked) {
                 if (checked) {

@@ -63,13 +63,13 @@ public class ColorPageTest extends LampTestBase {
         touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() / 2f);
         int value = bar.getProgress();
         assertEquals(String.format("BC0506%02X%02X0000000055", value / 255, value % 255), lamp.last());
-        assertEquals(value, MyApplication.getInstance().mingDu);
+        assertEquals(value, MyApplication.getInstance().brightness);
 
         touch(bar, MotionEvent.ACTION_DOWN, 0, bar.getHeight() / 2f);
         touch(bar, MotionEvent.ACTION_UP, 0, bar.getHeight() / 2f);
         assertEquals(0, bar.getProgress());
         assertEquals("BC050600030000000055", lamp.last());
-        assertEquals(3, MyApplication.getInstance().mingDu);
+        assertEquals(3, MyApplication.getInstance().brightness);
     }
 
     @Test

@@ -108,9 +108,9 @@ public class BleListAdapter extends RecyclerView.Adapter<BleListAdapter.ItemHold
                         // An unbound item is connected from the scan map and then stored as bound,
                         // so later scans treat its MAC as bound.
                         if (AppDatabase.getInstance(mContext).bleDao().selectBindBleMac(mItem.getMac()) == null) {/*没绑定(入库)*/
-                            BleDevice bleDevice1 = MyApplication.getInstance().bleDeviceHashMap.get(mItem);
-                            MyApplication.getInstance().connect(bleDevice1);
-                            removeByIterator(bleDevice1);/*移除list中的*/
+                            BleDevice scannedDevice = MyApplication.getInstance().bleDeviceHashMap.get(mItem);
+                            MyApplication.getInstance().connect(scannedDevice);
+                            removeByIterator(scannedDevice);/*移除list中的*/
                             MyApplication.getInstance().removeByIterator(mItem);
                             AppDatabase.getInstance(mContext).bleDao().insertBindBle(mItem);
                             // Only the low 8 bits of position are sent, so 200 arrives as -56 when

@@ -74,7 +74,7 @@ public class MyApplication extends Application {
     public boolean isAutoConnect = true;    /*已绑定设备，是否扫描自动连接*/
 
 
-    public int mingDu = 1000;
+    public int brightness = 1000;
     public int speed = 100;
     public boolean direction = true;
 
@@ -108,7 +108,7 @@ public class MyApplication extends Application {
         bleManager.cancelScan();
     }
 
-    public void startScan(boolean isAutoConnect1) {
+    public void startScan(boolean autoConnect) {
         // From Android 12, scanning needs these runtime permissions. If any is missing, a toast is
         // shown, no scan starts and isAutoConnect is left unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -120,7 +120,7 @@ public class MyApplication extends Application {
                 return;
             }
         }
-        isAutoConnect = isAutoConnect1;
+        isAutoConnect = autoConnect;
         bleManager.scan(new BleScanCallback() {
             @Override
             public void onScanStarted(boolean success) {
@@ -232,9 +232,9 @@ public class MyApplication extends Application {
     public BleDevice selectDeviceByMac(String mac) {
         List<BleDevice> connectedDevices = bleManager.getAllConnectedDevice();
 
-        for (BleDevice bleDevice1 : connectedDevices) {
-            if (bleDevice1.getMac().equals(mac)) {
-                return bleDevice1;
+        for (BleDevice connectedDevice : connectedDevices) {
+            if (connectedDevice.getMac().equals(mac)) {
+                return connectedDevice;
             }
         }
 

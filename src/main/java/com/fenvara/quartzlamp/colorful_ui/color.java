@@ -34,7 +34,7 @@ public class color extends Fragment implements View.OnTouchListener {
      * picker colour only while a finger is down. DOWN and UP events also send straight away from
      * onTouch, so this loop is what streams colour updates during a drag.
      */
-    Runnable r = new Runnable() {
+    Runnable sendLoop = new Runnable() {
 
         @Override
         public void run() {
@@ -57,7 +57,7 @@ public class color extends Fragment implements View.OnTouchListener {
     private ColorView02 colorView02;
     private ColorView03 colorView03;
     private ColorView04 colorView04;
-    private SeekBar liangdu_seekbar;
+    private SeekBar lightSeekbar;
     /**
      * The selected slot runs from 1 to 7 and matches buttons 11 to 17. It decides where picker
      * colours are saved.
@@ -88,13 +88,13 @@ public class color extends Fragment implements View.OnTouchListener {
         initView(view);
 
         // This starts the repeating task 10 ms after the view is built.
-        mHandler.postDelayed(r, 10);
+        mHandler.postDelayed(sendLoop, 10);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        mHandler.removeCallbacks(r);
+        mHandler.removeCallbacks(sendLoop);
     }
 
     void setDefaultColor() {
@@ -119,9 +119,9 @@ public class color extends Fragment implements View.OnTouchListener {
 
         setColorPickerMode();
 
-        liangdu_seekbar = view.findViewById(R.id.light_seekbar);
-        liangdu_seekbar.setProgress(MyApplication.getInstance().mingDu);
-        liangdu_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        lightSeekbar = view.findViewById(R.id.light_seekbar);
+        lightSeekbar.setProgress(MyApplication.getInstance().brightness);
+        lightSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
 
@@ -134,18 +134,18 @@ public class color extends Fragment implements View.OnTouchListener {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int liangdu = seekBar.getProgress();
+                int brightness = seekBar.getProgress();
                 // Any slider position below 3 is raised to 3 before sending. The stored brightness
                 // is also clamped, so it can never be below 3.
-                if (liangdu < 3) {
-                    liangdu = 3;
+                if (brightness < 3) {
+                    brightness = 3;
                 }
                 // Brightness is split into two bytes as quotient and remainder by 255, not by 256.
                 // For example, 300 is sent as 1, 45, and the maximum of 255 is sent as 1, 0. The
                 // packet is always ten bytes, starting with 0xBC and ending with 0x55.
-                MyApplication.getInstance().write(new byte[]{(byte) 0xBC, 0x05, 0x06, (byte) (liangdu / 255), (byte) (liangdu % 255), 0x00, 0x00, 0x00, 0x00, (byte) 0x55});
+                MyApplication.getInstance().write(new byte[]{(byte) 0xBC, 0x05, 0x06, (byte) (brightness / 255), (byte) (brightness % 255), 0x00, 0x00, 0x00, 0x00, (byte) 0x55});
 
-                MyApplication.getInstance().mingDu = liangdu;
+                MyApplication.getInstance().brightness = brightness;
             }
         });
 
@@ -223,43 +223,43 @@ public class color extends Fragment implements View.OnTouchListener {
                         case R.id.button_11:
                             currentSelectBtnIndex = 1;
                             colorBtn11.setShowHook(true);
-                            setConcentValueType(ShareData.getColorTypeByIndex(getContext(), 1));
+                            selectPickerByType(ShareData.getColorTypeByIndex(getContext(), 1));
 
-                            sendColorByid1to6(1);
+                            sendColorByIndex(1);
                             break;
                         case R.id.button_12:
                             currentSelectBtnIndex = 2;
                             colorBtn12.setShowHook(true);
-                            setConcentValueType(ShareData.getColorTypeByIndex(getContext(), 2));
-                            sendColorByid1to6(2);
+                            selectPickerByType(ShareData.getColorTypeByIndex(getContext(), 2));
+                            sendColorByIndex(2);
 
                             break;
                         case R.id.button_13:
                             currentSelectBtnIndex = 3;
                             colorBtn13.setShowHook(true);
-                            setConcentValueType(ShareData.getColorTypeByIndex(getContext(), 3));
-                            sendColorByid1to6(3);
+                            selectPickerByType(ShareData.getColorTypeByIndex(getContext(), 3));
+                            sendColorByIndex(3);
 
                             break;
                         case R.id.button_14:
                             currentSelectBtnIndex = 4;
                             colorBtn14.setShowHook(true);
-                            setConcentValueType(ShareData.getColorTypeByIndex(getContext(), 4));
-                            sendColorByid1to6(4);
+                            selectPickerByType(ShareData.getColorTypeByIndex(getContext(), 4));
+                            sendColorByIndex(4);
 
                             break;
                         case R.id.button_15:
                             currentSelectBtnIndex = 5;
                             colorBtn15.setShowHook(true);
-                            setConcentValueType(ShareData.getColorTypeByIndex(getContext(), 5));
-                            sendColorByid1to6(5);
+                            selectPickerByType(ShareData.getColorTypeByIndex(getContext(), 5));
+                            sendColorByIndex(5);
 
                             break;
                         case R.id.button_16:
                             currentSelectBtnIndex = 6;
                             colorBtn16.setShowHook(true);
-                            setConcentValueType(ShareData.getColorTypeByIndex(getContext(), 6));
-                            sendColorByid1to6(6);
+                            selectPickerByType(ShareData.getColorTypeByIndex(getContext(), 6));
+                            sendColorByIndex(6);
 
                             break;
                         // Slot 7 sends a fixed blue first, then switches the segmented group to
@@ -269,7 +269,7 @@ public class color extends Fragment implements View.OnTouchListener {
                             changColorRGB(0, 0, 255);
                             colorBtn17.setShowHook(true);
                             sbgChangeColor.setPosition(2, true);
-                            sendColorByid1to6(7);
+                            sendColorByIndex(7);
 
                             break;
 
@@ -332,28 +332,28 @@ public class color extends Fragment implements View.OnTouchListener {
 
 
     private void writeColorByMode() {
-        // COLOR_FULL and COLOR_WHEEL both send the raw RGB through changClor_01. COLOR_BLACK_WHITE
+        // COLOR_FULL and COLOR_WHEEL both send the raw RGB through changColor_01. COLOR_BLACK_WHITE
         // is not set by the segmented group.
         switch (colorPickerMode) {
 
             case COLOR_FULL:
-                changClor_01();
+                changColor_01();
                 Log.e("模式判定", "COLOR_FULL");
                 break;
             case COLOR_WHEEL:
                 Log.e("模式判定", "COLOR_WHEEL");
 
-                changClor_01();
+                changColor_01();
                 break;
             case COLOR_WARM_COLD:
                 Log.e("模式判定", "COLOR_WARM_COLD");
 
-                changClor_02();
+                changColor_02();
                 break;
             case COLOR_BLACK_WHITE:
                 Log.e("模式判定", "COLOR_BLACK_WHITE");
 
-                changClor_03();
+                changColor_03();
                 break;
 
 
@@ -364,64 +364,64 @@ public class color extends Fragment implements View.OnTouchListener {
      * This is called with slot numbers 1 through 7. It sends the colour stored for that slot, not
      * the picker's current colour.
      */
-    private void sendColorByid1to6(int id) {
-        int[] colorIdRGB = ShareData.getColorByIndex(getContext(), id);
-        float[] colorIdTohsv = RgbToHsv.rgbToHsv(colorIdRGB[0], colorIdRGB[1], colorIdRGB[2]);
-        int H = (int) colorIdTohsv[0];
-        // Only index 1 of the conversion result is used, multiplied by 1000. Index 2 is never
-        // sent.
-        int V = (int) (colorIdTohsv[1] * 1000);
+    private void sendColorByIndex(int index) {
+        int[] rgb = ShareData.getColorByIndex(getContext(), index);
+        float[] hsv = RgbToHsv.rgbToHsv(rgb[0], rgb[1], rgb[2]);
+        int H = (int) hsv[0];
+        // Only the saturation, index 1 of the conversion result, is used, multiplied by 1000.
+        // Index 2 is never sent.
+        int S = (int) (hsv[1] * 1000);
 
         // Hue and the scaled component are each split with /255 and %255, the same way as
         // brightness. For example, H=300 is sent as 1, 45, and a component of 1.0 gives 1000, sent
         // as 3, 235.
-        MyApplication.getInstance().write(new byte[]{(byte) 0xBC, 0x04, 0x06, (byte) (H / 255), (byte) (H % 255), (byte) (V / 255), (byte) (V % 255), 0x00, 0x00, (byte) 0x55});
+        MyApplication.getInstance().write(new byte[]{(byte) 0xBC, 0x04, 0x06, (byte) (H / 255), (byte) (H % 255), (byte) (S / 255), (byte) (S % 255), 0x00, 0x00, (byte) 0x55});
     }
 
     private void changColorRGB(int r, int g, int b) {
-        float[] changColr = RgbToHsv.rgbToHsv(r, g, b);
-        int H = (int) changColr[0];
-        int V = (int) (changColr[1] * 1000);
+        float[] hsv = RgbToHsv.rgbToHsv(r, g, b);
+        int H = (int) hsv[0];
+        int S = (int) (hsv[1] * 1000);
 
-        MyApplication.getInstance().write(new byte[]{(byte) 0xBC, 0x04, 0x06, (byte) (H / 255), (byte) (H % 255), (byte) (V / 255), (byte) (V % 255), 0x00, 0x00, (byte) 0x55});
+        MyApplication.getInstance().write(new byte[]{(byte) 0xBC, 0x04, 0x06, (byte) (H / 255), (byte) (H % 255), (byte) (S / 255), (byte) (S % 255), 0x00, 0x00, (byte) 0x55});
     }
 
-    private void changClor_01() {
-        float[] changColr = RgbToHsv.rgbToHsv(colorArray[0], colorArray[1], colorArray[2]);
-        int H = (int) changColr[0];
-        int V = (int) (changColr[1] * 1000);
+    private void changColor_01() {
+        float[] hsv = RgbToHsv.rgbToHsv(colorArray[0], colorArray[1], colorArray[2]);
+        int H = (int) hsv[0];
+        int S = (int) (hsv[1] * 1000);
 
 
-        MyApplication.getInstance().write(new byte[]{(byte) 0xBC, 0x04, 0x06, (byte) (H / 255), (byte) (H % 255), (byte) (V / 255), (byte) (V % 255), 0x00, 0x00, (byte) 0x55});
+        MyApplication.getInstance().write(new byte[]{(byte) 0xBC, 0x04, 0x06, (byte) (H / 255), (byte) (H % 255), (byte) (S / 255), (byte) (S % 255), 0x00, 0x00, (byte) 0x55});
 
 
     }
 
-    private void changClor_02() {
+    private void changColor_02() {
         // The blue channel is rescaled to the range 0 to 100, and the red input is set to its
         // complement. For example, blue 255 gives rgbToHsv(0, 100, 255), and blue 128 gives
         // rgbToHsv(50, 50, 255).
         int r = colorArray[2] * 100 / 255;
         int wr = 100 - r;
-        float[] changColr = RgbToHsv.rgbToHsv(wr, r, 255);
-        int H = (int) changColr[0];
-        int V = (int) (changColr[1] * 1000);
-        MyApplication.getInstance().write(new byte[]{(byte) 0xBC, 0x04, 0x06, (byte) (H / 255), (byte) (H % 255), (byte) (V / 255), (byte) (V % 255), 0x00, 0x00, (byte) 0x55});
+        float[] hsv = RgbToHsv.rgbToHsv(wr, r, 255);
+        int H = (int) hsv[0];
+        int S = (int) (hsv[1] * 1000);
+        MyApplication.getInstance().write(new byte[]{(byte) 0xBC, 0x04, 0x06, (byte) (H / 255), (byte) (H % 255), (byte) (S / 255), (byte) (S % 255), 0x00, 0x00, (byte) 0x55});
 
 
     }
 
-    private void changClor_03() {
+    private void changColor_03() {
         // The blue channel is scaled to the range 0 to 100 and used for all three channels. For
         // example, blue 255 gives rgbToHsv(100, 100, 100).
         int r = colorArray[2] * 100 / 255;
         Log.e("黑白", "R" + r);
-        float[] changColr = RgbToHsv.rgbToHsv(r, r, r);
-        int H = (int) changColr[0];
+        float[] hsv = RgbToHsv.rgbToHsv(r, r, r);
+        int H = (int) hsv[0];
         // Here the cast happens before the multiply. Only the integer part of index 1 is scaled,
-        // so V can only be a multiple of 1000.
-        int V = (int) changColr[1] * 1000;
-        MyApplication.getInstance().write(new byte[]{(byte) 0xBC, 0x04, 0x06, (byte) (H / 255), (byte) (H % 255), (byte) (V / 255), (byte) (V % 255), 0x00, 0x00, (byte) 0x55});
+        // so S can only be a multiple of 1000.
+        int S = (int) hsv[1] * 1000;
+        MyApplication.getInstance().write(new byte[]{(byte) 0xBC, 0x04, 0x06, (byte) (H / 255), (byte) (H % 255), (byte) (S / 255), (byte) (S % 255), 0x00, 0x00, (byte) 0x55});
     }
 
     private void setBackColorByid() {
@@ -535,7 +535,7 @@ public class color extends Fragment implements View.OnTouchListener {
     }
 
     //设置选择项
-    private void setConcentValueType(int type) {
+    private void selectPickerByType(int type) {
         // Any type other than 0 or 1 leaves the segmented group where it is.
         if (type == 0) {
             sbgChangeColor.setPosition(0, true);

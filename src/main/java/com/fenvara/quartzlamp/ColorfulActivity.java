@@ -114,7 +114,7 @@ public class ColorfulActivity extends BleLibPermissionBtActivity implements View
                 break;
             case BT_CONNECTED:
                 //同步多色计时器
-                TimerUtils.updatePhoenTimerToLight();
+                TimerUtils.updatePhoneTimerToLight();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -148,14 +148,14 @@ public class VoiceAndHelpersTest extends LampTestBase {
         assertTrue(lamp.received.isEmpty());
         voice.closeVoiceDB();
 
-        voice.converArgbToRgb(ColorUtils.argb(1f, 0, 255, 255));
-        voice.converArgbToRgb(ColorUtils.argb(1f, 1, 2, 3));
+        voice.convertArgbToRgb(ColorUtils.argb(1f, 0, 255, 255));
+        voice.convertArgbToRgb(ColorUtils.argb(1f, 1, 2, 3));
         idle();
         assertEquals(1, lamp.received.size());
         assertEquals("7E07050301020300EF", lamp.received.get(0));
         // Channels above 127 reach the HSV form unsigned: hue 208, saturation 15/255 as 58.
         voice.isRGB = false;
-        voice.converArgbToRgb(ColorUtils.argb(1f, 240, 248, 255));
+        voice.convertArgbToRgb(ColorUtils.argb(1f, 240, 248, 255));
         voice.isRGB = true;
         idle();
         assertEquals("BC090600D0003A000055", lamp.received.get(1));

@@ -26,7 +26,7 @@ public class TimerUtils {
         return hS +":"+mS;
     }
 
-    public static void updatePhoenTimerToLight(){
+    public static void updatePhoneTimerToLight(){
         Calendar cal = Calendar.getInstance();//使用日历类
         int h = cal.get(Calendar.HOUR_OF_DAY);//得到小时
         int min = cal.get(Calendar.MINUTE);//得到分钟

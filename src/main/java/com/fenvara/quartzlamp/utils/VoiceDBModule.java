@@ -149,7 +149,7 @@ public class VoiceDBModule {
                                     lastVolume = Calculator.dblast;
                                     // volume % 140 picks one of 140 preset colours, so the colour
                                     // follows the amplitude.
-                                    converArgbToRgb(ColorUtils.argb((volume-30)*0.02f,Color.red(ColorUtils.COLOR_LIST_140[(int)volume%140]),Color.green(ColorUtils.COLOR_LIST_140[(int)volume%140]),Color.blue(ColorUtils.COLOR_LIST_140[(int)volume%140])));
+                                    convertArgbToRgb(ColorUtils.argb((volume-30)*0.02f,Color.red(ColorUtils.COLOR_LIST_140[(int)volume%140]),Color.green(ColorUtils.COLOR_LIST_140[(int)volume%140]),Color.blue(ColorUtils.COLOR_LIST_140[(int)volume%140])));
                                     isLight = true;
                                 }else {
                                     if(isLight){
@@ -176,13 +176,13 @@ public class VoiceDBModule {
     /**
      * Takes a packed 0xAARRGGBB int; the alpha byte is dropped.
      */
-    public void converArgbToRgb(int Color){
+    public void convertArgbToRgb(int color){
         byte[] rgb = new byte[3];
         // The byte cast keeps the low 8 bits, so channels above 127 read as negative in Java but
         // go out as the same byte.
-        rgb[0] = (byte)((Color&0xff0000)>>16);
-        rgb[1] = (byte)((Color&0xff00)>>8);
-        rgb[2] = (byte)((Color&0xff));
+        rgb[0] = (byte)((color&0xff0000)>>16);
+        rgb[1] = (byte)((color&0xff00)>>8);
+        rgb[2] = (byte)((color&0xff));
         Log.e("R",rgb[0]+"");
         Log.e("G",rgb[1]+"");
         Log.e("B",rgb[2]+"");

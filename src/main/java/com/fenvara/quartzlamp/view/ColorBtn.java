@@ -21,7 +21,7 @@ import com.fenvara.quartzlamp.R;
 public class ColorBtn extends RelativeLayout
 {
     private final RectF roundRect = new RectF();
-    private float rect_adius = 20;
+    private float cornerRadius = 20;
     private final Paint maskPaint = new Paint();
     private final Paint zonePaint = new Paint();
     ImageButton hook;
@@ -50,16 +50,16 @@ public class ColorBtn extends RelativeLayout
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         //还可以作为画素(px)和 dp(以及 sp)之间的换算。
         // 根据手机屏幕分辨率动态设置半径。
-        rect_adius *= metrics.density;
+        cornerRadius *= metrics.density;
     }
 
     /**
      * 设置绘制区域 圆角大小
      */
-    public void setCorner(float rect_radius)
+    public void setCorner(float radius)
     {
         // The value is used as pixels with no density scaling.
-        this.rect_adius = rect_radius;
+        this.cornerRadius = radius;
         invalidate();
     }
 
@@ -78,7 +78,7 @@ public class ColorBtn extends RelativeLayout
         // SRC_IN on restore, so the children keep only the pixels inside that shape, which rounds
         // their corners. The rectangle must be drawn before the second saveLayer.
         canvas.saveLayer(roundRect, zonePaint, Canvas.ALL_SAVE_FLAG);
-        canvas.drawRoundRect(roundRect, rect_adius, rect_adius,
+        canvas.drawRoundRect(roundRect, cornerRadius, cornerRadius,
                 zonePaint);
         canvas.saveLayer(roundRect, maskPaint, Canvas.ALL_SAVE_FLAG);
         super.draw(canvas);

@@ -15,13 +15,13 @@ import com.fenvara.quartzlamp.utils.LayoutGravity;
  */
 public abstract class CommonPopupWindow {
     private final View contentView;
-    private final PopupWindow mInstance;
+    private final PopupWindow popupWindow;
 
     public CommonPopupWindow(Context context, int layoutRes, int width, int height) {
         contentView = LayoutInflater.from(context).inflate(layoutRes, null, false);
-        mInstance = new PopupWindow(contentView, width, height, true);
-        mInstance.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        mInstance.setOutsideTouchable(true);
+        popupWindow = new PopupWindow(contentView, width, height, true);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        popupWindow.setOutsideTouchable(true);
     }
 
     public View getContentView() {
@@ -29,17 +29,17 @@ public abstract class CommonPopupWindow {
     }
 
     public PopupWindow getPopupWindow() {
-        return mInstance;
+        return popupWindow;
     }
 
     /**
-     * Shows the popup beside the anchor as the gravity says, moved by xmerge and ymerge pixels.
+     * Shows the popup beside the anchor as the gravity says, moved by xOffset and yOffset pixels.
      */
-    public void showBashOfAnchor(View anchor, LayoutGravity layoutGravity, int xmerge, int ymerge) {
+    public void showBashOfAnchor(View anchor, LayoutGravity layoutGravity, int xOffset, int yOffset) {
         contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int[] offset = layoutGravity.getOffset(anchor, contentView);
         int[] location = new int[2];
         anchor.getLocationInWindow(location);
-        mInstance.showAtLocation(anchor, Gravity.NO_GRAVITY, location[0] + offset[0] + xmerge, location[1] + offset[1] + ymerge);
+        popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, location[0] + offset[0] + xOffset, location[1] + offset[1] + yOffset);
     }
 }

@@ -43,6 +43,8 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 public class BleManager {
     private static final String TAG = "FastBle";
@@ -195,12 +197,24 @@ public class BleManager {
         return devices;
     }
 
-    private BluetoothGattCharacteristic findCharacteristic(Connection connection, String uuidService, String uuidCharacteristic) {
-        if (connection == null || !connection.connected) {
-            return null;
-        }
-        BluetoothGattService service = connection.gatt.getService(UUID.fromString(uuidService));
-        return service == null ? null : service.getCharacteristic(UUID.fromString(uuidCharacteristic));
+    /**
+     * On the main thread, hands the device's connection and characteristic to the action, or a
+     * BleException to the failure when the device isn't connected or lacks the characteristic.
+     */
+    private void withCharacteristic(BleDevice bleDevice, String uuidService, String uuidCharacteristic,
+                                    Consumer<BleException> failure, BiConsumer<Connection, BluetoothGattCharacteristic> action) {
+        handler.post(() -> {
+            Connection connection = connections.get(bleDevice.getMac());
+            BluetoothGattService service = connection == null || !connection.connected ? null
+                    : connection.gatt.getService(UUID.fromString(uuidService));
+            BluetoothGattCharacteristic characteristic = service == null ? null
+                    : service.getCharacteristic(UUID.fromString(uuidCharacteristic));
+            if (characteristic == null) {
+                failure.accept(new BleException("characteristic " + uuidCharacteristic + " not found"));
+            } else {
+                action.accept(connection, characteristic);
+            }
+        });
     }
 
     /**
@@ -209,13 +223,7 @@ public class BleManager {
      */
     public void write(BleDevice bleDevice, String uuidService, String uuidWrite, byte[] data, boolean split,
                       boolean sendNextWhenLastSuccess, long intervalBetweenTwoPackage, BleWriteCallback callback) {
-        handler.post(() -> {
-            Connection connection = connections.get(bleDevice.getMac());
-            BluetoothGattCharacteristic characteristic = findCharacteristic(connection, uuidService, uuidWrite);
-            if (characteristic == null) {
-                callback.onWriteFailure(new BleException("characteristic " + uuidWrite + " not found"));
-                return;
-            }
+        withCharacteristic(bleDevice, uuidService, uuidWrite, callback::onWriteFailure, (connection, characteristic) -> {
             List<byte[]> packets = new ArrayList<>();
             int size = split ? PACKAGE_SIZE : Math.max(1, data.length);
             for (int start = 0; start == 0 || start < data.length; start += size) {
@@ -255,13 +263,7 @@ public class BleManager {
     }
 
     public void read(BleDevice bleDevice, String uuidService, String uuidRead, BleReadCallback callback) {
-        handler.post(() -> {
-            Connection connection = connections.get(bleDevice.getMac());
-            BluetoothGattCharacteristic characteristic = findCharacteristic(connection, uuidService, uuidRead);
-            if (characteristic == null) {
-                callback.onReadFailure(new BleException("characteristic " + uuidRead + " not found"));
-                return;
-            }
+        withCharacteristic(bleDevice, uuidService, uuidRead, callback::onReadFailure, (connection, characteristic) -> {
             connection.enqueue(new Operation() {
                 @Override
                 boolean start(BluetoothGatt gatt) {
@@ -285,13 +287,7 @@ public class BleManager {
      * every change then reaches the callback.
      */
     public void notify(BleDevice bleDevice, String uuidService, String uuidNotify, BleNotifyCallback callback) {
-        handler.post(() -> {
-            Connection connection = connections.get(bleDevice.getMac());
-            BluetoothGattCharacteristic characteristic = findCharacteristic(connection, uuidService, uuidNotify);
-            if (characteristic == null) {
-                callback.onNotifyFailure(new BleException("characteristic " + uuidNotify + " not found"));
-                return;
-            }
+        withCharacteristic(bleDevice, uuidService, uuidNotify, callback::onNotifyFailure, (connection, characteristic) -> {
             connection.enqueue(new Operation() {
                 @Override
                 boolean start(BluetoothGatt gatt) {

@@ -1,5 +1,7 @@
 package com.fenvara.quartzlamp.utils;
 
+import android.graphics.Color;
+
 public class ColorUtils {
     /**
      * The 140 standard web colours, from AliceBlue to YellowGreen in alphabetical order, as
@@ -32,6 +34,6 @@ public class ColorUtils {
      * Packs alpha (0 to 1) and the 0 to 255 channels as 0xAARRGGBB.
      */
     public static int argb(float alpha, int red, int green, int blue) {
-        return ((int) (alpha * 255.0f + 0.5f) & 0xff) << 24 | red << 16 | green << 8 | blue;
+        return Color.argb((int) (alpha * 255.0f + 0.5f) & 0xff, red, green, blue);
     }
 }

@@ -69,7 +69,8 @@ public class BleListAdapter extends RecyclerView.Adapter<BleListAdapter.ItemHold
         holder.mac.setText(mItem.getMac());
         holder.rssi.setText(Integer.toString(mItem.getRssi()));
 
-        // A status other than the three BleStatus codes leaves the button as the recycled holder last showed it.
+        // A status other than the three BleStatus codes leaves the button as the recycled holder
+        // last showed it.
         switch (mItem.getBleStatus()) {
             case BleStatus.CONNECTED:/*已连接*/
                 holder.con.setText(holder.con.getContext().getResources().getString(R.string.ble_connected));
